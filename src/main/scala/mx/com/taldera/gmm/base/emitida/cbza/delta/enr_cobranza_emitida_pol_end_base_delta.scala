@@ -41,9 +41,9 @@ object enr_cobranza_emitida_pol_end_base_delta {
  
     // LECTURA ADL - LEGADOS
     // -----------------------------------------------------------------------------
-    val filtro = if(tipoCargaParam == "CI") "am_contable = -1" else s"""am_contable not in (${am_contable})"""
+    val filtro = if(tipoCargaParam == "CI") s"""am_contable not in (${am_contable})""" else "am_contable = -1"
 
-    // Under CI only rows with am_contable -1 are kept. Otherwise the periods from calculaCarga are
+    // Otherwise only rows with am_contable -1 are kept. Under CI the periods from calculaCarga are
     // left out, e.g. "201901,201902" gives am_contable not in (201901,201902), so those periods
     // come only from the tmp table.
     val enr_cobranza_emitida_pol_end_baseDf = spark.table(s"""${bddlenr}.${enr_cobranza_emitida_pol_end_base}""")

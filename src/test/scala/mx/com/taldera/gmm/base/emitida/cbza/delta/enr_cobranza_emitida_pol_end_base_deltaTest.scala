@@ -22,13 +22,13 @@ class enr_cobranza_emitida_pol_end_base_deltaTest {
       .select("num_poliza").as[String].collect().sorted.toSeq
   }
 
-  @Test def recargaPeriodo(): Unit = {
+  @Test def cargaIncremental(): Unit = {
     assertEquals(Seq("P1", "P2"), corre(Seq(("P1", 201901), ("P2", 201902)), "201901,201902", "CP"))
-    assertEquals(Seq("P1", "P3"), corre(Seq(("P3", 201902)), "201902", "CP"))
+    assertEquals(Seq("P1", "P3"), corre(Seq(("P3", 201902)), "201902", "CI"))
   }
 
-  @Test def cargaIncremental(): Unit = {
-    corre(Seq(("P1", -1), ("P2", 201901)), "201901", "CP")
-    assertEquals(Seq("P1", "P3"), corre(Seq(("P3", 201902)), "201902", "CI"))
+  @Test def cargaCompleta(): Unit = {
+    corre(Seq(("P1", -1), ("P2", 201901)), "201901", "CI")
+    assertEquals(Seq("P1", "P3"), corre(Seq(("P3", 201902)), "201902", "CP"))
   }
 }
